@@ -164,23 +164,24 @@ public interface HabaneroSupport {
     public <T> void runForAll(final int chunkIndices, final Collection<T> dom, final IterationBody1D<T> bodyLambda);
 
     /**
-     * Function to iterate a particular function 'bodyLambda' across the 1D range '[0..size1D-1]'.
+     * Function to iterate a particular function 'bodyLambda' across the 1D range '[start1..end1]'.
      *
-     * @param size1D       The iteration domain is the 1D range of [0..size1D-1].
-     * @param bodyLambda   The lambda function that is to be executed for each point in the domain.
-     * @param chunkIndices Number of points in the range assigned to each task.
+     * @param start1     First point of the range, inclusive.
+     * @param end1       Last point of the range, inclusive.
+     * @param bodyLambda The lambda function that is to be executed for each point in the domain.
      */
-    public void runForAll1D(final int chunkIndices, final int size1D, final IterationBody1D<Integer> bodyLambda);
+    public void runForAll1D(final int start1, final int end1, final IterationBody1D<Integer> bodyLambda);
 
     /**
-     * Function to iterate a particular function 'bodyLambda' across the 2D range '[0..size1D-1]x[0..size2D-1]'.
+     * Function to iterate a particular function 'bodyLambda' across the 2D range '[start1..end1]x[start2..end2]'.
      *
-     * @param size1D       The first dimension of the iteration domain is defined in the 1D range of [0..size1D-1].
-     * @param size2D       The second dimension of the iteration domain is defined in the 1D range of [0..size2D-1].
-     * @param bodyLambda   The lambda function that is to be executed for each point [i,j] in the 2D space.
-     * @param chunkIndices Number of points in the range assigned to each task.
+     * @param start1     First point of the first dimension, inclusive.
+     * @param end1       Last point of the first dimension, inclusive.
+     * @param start2     First point of the second dimension, inclusive.
+     * @param end2       Last point of the second dimension, inclusive.
+     * @param bodyLambda The lambda function that is to be executed for each point [i,j] in the 2D space.
      */
-    public void runForAll2D(final int chunkIndices, final int size1D, final int size2D, final IterationBody2D<Integer, Integer> bodyLambda);
+    public void runForAll2D(final int start1, final int end1, final int start2, final int end2, final IterationBody2D<Integer, Integer> bodyLambda);
 
     /**
      * Function to iterate a particular function 'bodyLambda' at each step in the collection 'dom'.
@@ -219,22 +220,24 @@ public interface HabaneroSupport {
     public <T> void runForEach(final List<Phaser> phasersAndMode, final int chunkIndices, final Collection<T> dom, final IterationBody1D<T> bodyLambda);
 
     /**
-     * Function to iterate a particular function 'bodyLambda' at each step in the 1D range '[0..size1D-1]'.
+     * Function to iterate a particular function 'bodyLambda' at each step in the 1D range '[start1..end1]'.
      *
-     * @param size1D     The iteration domain is the 1D range of [0..size1D-1].
+     * @param start1     First point of the range, inclusive.
+     * @param end1       Last point of the range, inclusive.
      * @param bodyLambda The lambda function that is to be executed for each point in the domain.
      */
-    public void runForEach1D(final int chunkIndices, final int size1D, final IterationBody1D<Integer> bodyLambda);
+    public void runForEach1D(final int start1, final int end1, final IterationBody1D<Integer> bodyLambda);
 
     /**
-     * Function to iterate a particular function 'bodyLambda' at each step in the 2D range '[0..size1D-1]x[0..size2D-1]'.
+     * Function to iterate a particular function 'bodyLambda' at each step in the 2D range '[start1..end1]x[start2..end2]'.
      *
-     * @param size1D       The first dimension of the iteration domain is defined in the 1D range of [0..size1D-1].
-     * @param size2D       The second dimension of the iteration domain is defined in the 1D range of [0..size2D-1].
-     * @param bodyLambda   The lambda function that is to be executed for each point [i,j] in the 2D space.
-     * @param chunkIndices Number of points in the range assigned to each task.
+     * @param start1     First point of the first dimension, inclusive.
+     * @param end1       Last point of the first dimension, inclusive.
+     * @param start2     First point of the second dimension, inclusive.
+     * @param end2       Last point of the second dimension, inclusive.
+     * @param bodyLambda The lambda function that is to be executed for each point [i,j] in the 2D space.
      */
-    public void runForEach2D(final int chunkIndices, final int size1D, final int size2D, final IterationBody2D<Integer, Integer> bodyLambda);
+    public void runForEach2D(final int start1, final int end1, final int start2, final int end2, final IterationBody2D<Integer, Integer> bodyLambda);
 
     /**
      * Includes a barrier in the specified phasers.

@@ -664,7 +664,7 @@ public class HabaneroSupportImpl implements HabaneroSupport {
         return new DataDrivenFutureImpl<V>(hjDdf);
     }
 
-    public <V> MultiSourceEventDrivenFuture<V> newMultiSourceEventDrivenFuture(int numSources, V triggerValue, V impedeValue) {
+    public <V> MultiSourceEventDrivenFuture<V> newMultiSourceEventDrivenFuture(int numSources, V impedeValue, V triggerValue) {
         hj.lang.DataDrivenFuture<V> hjDdf = new hj.lang.DataDrivenFuture<V>();
         return new MultiSourceEventDrivenFutureImpl<V>(hjDdf, numSources, triggerValue, impedeValue);
     }
