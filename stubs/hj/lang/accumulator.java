@@ -64,27 +64,15 @@ public class accumulator {
         synchronized (phaser) {
             values = new ArrayList<>(valuesByPhase.getOrDefault(phaser.lastEndedPhase(), Collections.emptyList()));
         }
-        Number result = integral ? (Number) 0 : (Number) 0.0;
+        double result = 0;
         for (int index = 0; index < values.size(); index++) {
-            result = (index == 0) ? values.get(0) : combine(result, values.get(index));
+            double value = values.get(index).doubleValue();
+            result = (index == 0) ? value : combine(result, value);
         }
-        return integral ? (Number) result.intValue() : (Number) result.doubleValue();
+        return integral ? (Number) (int) result : (Number) result;
     }
 
-    private Number combine(Number left, Number right) {
-        if (integral) {
-            int first = left.intValue();
-            int second = right.intValue();
-            switch (operator) {
-                case SUM: return first + second;
-                case PROD: return first * second;
-                case MIN: return Math.min(first, second);
-                case MAX: return Math.max(first, second);
-                default: return first;
-            }
-        }
-        double first = left.doubleValue();
-        double second = right.doubleValue();
+    private double combine(double first, double second) {
         switch (operator) {
             case SUM: return first + second;
             case PROD: return first * second;
