@@ -13,20 +13,15 @@ object InRuntime {
     val support: HabaneroSupport = HabaneroSupportFactory.getInstance()
 
     /**
-     * @return the runtime's exit code after the body ran as the application's code
+     * Runs the body as the application's code and fails unless no exception reached the root finish.
      */
-    def run(args: String*)(body: Array[String] => Unit): Int = {
+    def check(body: => Unit): Unit = {
         new HabaneroRunner {
-            override def executeCode(mainArgs: Array[String]): Unit = body(mainArgs)
+            override def executeCode(mainArgs: Array[String]): Unit = body
             initializeAppReference()
         }
-        hj.lang.Runtime.mainEntryWithRetCode(HabaneroAppHelper.createCustomArgs(args.toArray))
+        assertEquals(0, hj.lang.Runtime.mainEntryWithRetCode(HabaneroAppHelper.createCustomArgs(Array())))
     }
-
-    /**
-     * Runs the body inside the runtime and fails unless no exception reached the root finish.
-     */
-    def check(body: => Unit): Unit = assertEquals(0, run()(_ => body))
 
     /**
      * Runs the body with hj.places set to the given number of places.
