@@ -5,10 +5,10 @@ package edu.belsara.habanero
  */
 object HabaneroAppHelper {
 
-    /**
-     * @return the main activity's class name, HabaneroRunner.Main, followed by the application's arguments
-     */
-    def createCustomArgs(mainArgs: Array[String]): Array[String] = {
-        classOf[HabaneroRunner.Main].getName +: mainArgs
-    }
+  /**
+   * @return the main activity's class name, HabaneroRunner.Main, followed by the application's arguments
+   */
+  def createCustomArgs(mainArgs: Array[String]): Array[String] = {
+    classOf[HabaneroRunner.Main].getName +: mainArgs
+  }
 }

@@ -11,16 +11,16 @@ import edu.belsara.habanero.{HabaneroApp, HabaneroSupportFactory}
  */
 object SumExample extends HabaneroApp {
 
-    private val support = HabaneroSupportFactory.getInstance()
+  private val support = HabaneroSupportFactory.getInstance()
 
-    if (args.isEmpty) {
-        println("Usage: SumExample <number> [<number> ...]")
-    } else {
-        val numbers = args.map(_.toLong)
-        val sum = new AtomicLong()
-        support.runFinish(() => numbers.foreach(number => support.runAsync((() => sum.addAndGet(number)): Runnable)))
-        println("Sum: " + sum.get())
-        val squares = support.runAsync((() => numbers.map(number => number * number).sum): Callable[Long])
-        println("Sum of squares: " + squares.get())
-    }
+  if (args.isEmpty) {
+    println("Usage: SumExample <number> [<number> ...]")
+  } else {
+    val numbers = args.map(_.toLong)
+    val sum = new AtomicLong()
+    support.runFinish(() => numbers.foreach(number => support.runAsync((() => sum.addAndGet(number)): Runnable)))
+    println("Sum: " + sum.get())
+    val squares = support.runAsync((() => numbers.map(number => number * number).sum): Callable[Long])
+    println("Sum of squares: " + squares.get())
+  }
 }
