@@ -97,7 +97,7 @@ public class HabaneroSupportImpl implements HabaneroSupport {
         return new ActivityWrapperImpl(activity);
     }
 
-    public void resumeWaitingActivity(ActivityWrapper hjActivity) {
+    public synchronized void resumeWaitingActivity(ActivityWrapper hjActivity) {
         // Only wrappers returned by createWaitingActivity can be passed here; any other activity
         // fails this cast.
         LingeringActivity activity = (LingeringActivity) hjActivity.getActivity();
