@@ -254,8 +254,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
                     // exists, so a rejected registration never produces a spawned iteration.
                     activity.checkPhaserUse(phaserRegModes);
 
-                    Iteration1dActivity<T> runnableActivity = new Iteration1dActivity<T>(phaserRegModes, "runForAll", ib, currentChunk);
-                    hjPlace.runAsync(runnableActivity);
+                    Iteration1dActivity<T> iterationActivity = new Iteration1dActivity<T>(phaserRegModes, "runForAll", ib, currentChunk);
+                    hjPlace.runAsync(iterationActivity);
                 }
             }
         } catch (Throwable th) {
@@ -285,8 +285,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
 
                 activity.checkPhaserUse(phaserRegModes);
 
-                Iteration1dActivity<Integer> runnableActivity = new Iteration1dActivity<Integer>(phaserRegModes, "runForAll1D", ib, loopPoint);
-                hjPlace.runAsync(runnableActivity);
+                Iteration1dActivity<Integer> iterationActivity = new Iteration1dActivity<Integer>(phaserRegModes, "runForAll1D", ib, loopPoint);
+                hjPlace.runAsync(iterationActivity);
             }
         } catch (Throwable th) {
             activity.pushException(th);
@@ -315,8 +315,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
 
                     activity.checkPhaserUse(phaserRegModes);
 
-                    Iteration2dActivity<Integer, Integer> runnableActivity = new Iteration2dActivity<Integer, Integer>(phaserRegModes, "runForAll2D", ib, loopPoint1, loopPoint2);
-                    hjPlace.runAsync(runnableActivity);
+                    Iteration2dActivity<Integer, Integer> iterationActivity = new Iteration2dActivity<Integer, Integer>(phaserRegModes, "runForAll2D", ib, loopPoint1, loopPoint2);
+                    hjPlace.runAsync(iterationActivity);
                 }
             }
         } catch (Throwable th) {
@@ -354,12 +354,12 @@ public class HabaneroSupportImpl implements HabaneroSupport {
                 currentChunk.add(loopPoint);
             }
             if (!currentChunk.isEmpty()) {
-                Iteration1dActivity<T> runnableActivity;
+                Iteration1dActivity<T> iterationActivity;
                 // With no phasers, iterations are spawned unregistered and no phaser check is
                 // made. Otherwise each chunk gets a fresh list of registrations, one per phaser,
                 // each in that phaser's own mode.
                 if (phasers.isEmpty()) {
-                    runnableActivity = new Iteration1dActivity<T>("runForEach", ib, currentChunk);
+                    iterationActivity = new Iteration1dActivity<T>("runForEach", ib, currentChunk);
                 } else {
                     List<PhaserRegModeImpl> phaserRegModes = new LinkedList<PhaserRegModeImpl>();
                     for (final Phaser loopPhaser : phasers) {
@@ -369,9 +369,9 @@ public class HabaneroSupportImpl implements HabaneroSupport {
                     BlockingActivity activity = WshBlockingRuntime.getCurrentWshActivity();
                     activity.checkPhaserUse(phaserRegModes);
 
-                    runnableActivity = new Iteration1dActivity<T>(phaserRegModes, "runForEach", ib, currentChunk);
+                    iterationActivity = new Iteration1dActivity<T>(phaserRegModes, "runForEach", ib, currentChunk);
                 }
-                hjPlace.runAsync(runnableActivity);
+                hjPlace.runAsync(iterationActivity);
             }
         }
     }
@@ -382,8 +382,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
         // Inclusive bounds with no finish scope and no phaser, so each index runs as an
         // independent activity.
         for (int loopPoint = start1; loopPoint <= end1; loopPoint++) {
-            Iteration1dActivity<Integer> runnableActivity = new Iteration1dActivity<Integer>("runForEach1D", ib, loopPoint);
-            hjPlace.runAsync(runnableActivity);
+            Iteration1dActivity<Integer> iterationActivity = new Iteration1dActivity<Integer>("runForEach1D", ib, loopPoint);
+            hjPlace.runAsync(iterationActivity);
         }
     }
 
@@ -392,8 +392,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
 
         for (int loopPoint1 = start1; loopPoint1 <= end1; loopPoint1++) {
             for (int loopPoint2 = start2; loopPoint2 <= end2; loopPoint2++) {
-                Iteration2dActivity<Integer, Integer> runnableActivity = new Iteration2dActivity<Integer, Integer>("runForEach2D", ib, loopPoint1, loopPoint2);
-                hjPlace.runAsync(runnableActivity);
+                Iteration2dActivity<Integer, Integer> iterationActivity = new Iteration2dActivity<Integer, Integer>("runForEach2D", ib, loopPoint1, loopPoint2);
+                hjPlace.runAsync(iterationActivity);
             }
         }
     }
@@ -413,11 +413,11 @@ public class HabaneroSupportImpl implements HabaneroSupport {
         // doNext1 returns how many times the single-statement body must run here. The loop runs it
         // exactly that many times, and only then does doNext2 finish the phase. A count of zero or
         // less skips the body.
-        int obj = activity.doNext1("1");
-        while (obj > 0) {
+        int remainingRuns = activity.doNext1("1");
+        while (remainingRuns > 0) {
             try {
                 runnable.run();
-                obj = obj - 1;
+                remainingRuns = remainingRuns - 1;
             } catch (Exception ex) {
                 // Any Exception from the body becomes an Error, so doNext2 is never reached for
                 // this phase. Errors and other Throwables pass through unchanged.
@@ -589,8 +589,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
         List<PhaserRegModeImpl> phaserRegModes = new LinkedList<PhaserRegModeImpl>();
         activity.checkPhaserUse(phaserRegModes);
 
-        CallableActivity runnableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFuture0", callable);
-        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(runnableActivity);
+        CallableActivity callableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFuture0", callable);
+        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(callableActivity);
         return new FutureImpl<R>(hjFuture);
     }
 
@@ -604,8 +604,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
 
         activity.checkPhaserUse(phaserRegModes);
 
-        CallableActivity runnableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFuture1", callable);
-        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(runnableActivity);
+        CallableActivity callableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFuture1", callable);
+        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(callableActivity);
         return new FutureImpl<R>(hjFuture);
     }
 
@@ -620,8 +620,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
 
         activity.checkPhaserUse(phaserRegModes);
 
-        CallableActivity runnableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFuture2", callable);
-        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(runnableActivity);
+        CallableActivity callableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFuture2", callable);
+        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(callableActivity);
         return new FutureImpl<R>(hjFuture);
     }
 
@@ -637,8 +637,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
 
         activity.checkPhaserUse(phaserRegModes);
 
-        CallableActivity runnableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFuture3", callable);
-        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(runnableActivity);
+        CallableActivity callableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFuture3", callable);
+        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(callableActivity);
         return new FutureImpl<R>(hjFuture);
     }
 
@@ -654,8 +654,8 @@ public class HabaneroSupportImpl implements HabaneroSupport {
 
         activity.checkPhaserUse(phaserRegModes);
 
-        CallableActivity runnableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFutureList", callable);
-        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(runnableActivity);
+        CallableActivity callableActivity = new CallableActivity(phaserRegModes, "runAsyncPhasedFutureList", callable);
+        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(callableActivity);
         return new FutureImpl<R>(hjFuture);
     }
 
@@ -727,11 +727,11 @@ public class HabaneroSupportImpl implements HabaneroSupport {
         List<hj.lang.DataDrivenFuture> ddfList = new LinkedList<hj.lang.DataDrivenFuture>();
         ddfList.add(((AwaitableImpl) ddf1).getDdf());
 
-        CallableActivity runnableActivity = new CallableActivity("runAsyncAwaitFuture1", callable);
-        runnableActivity.setDDF(ddfList);
+        CallableActivity callableActivity = new CallableActivity("runAsyncAwaitFuture1", callable);
+        callableActivity.setDDF(ddfList);
 
         hj.lang.place hjPlace = WshBlockingRuntime.runtime.currentPlace();
-        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(runnableActivity);
+        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(callableActivity);
         return new FutureImpl<R>(hjFuture);
     }
 
@@ -740,11 +740,11 @@ public class HabaneroSupportImpl implements HabaneroSupport {
         ddfList.add(((AwaitableImpl) ddf1).getDdf());
         ddfList.add(((AwaitableImpl) ddf2).getDdf());
 
-        CallableActivity runnableActivity = new CallableActivity("runAsyncAwaitFuture2", callable);
-        runnableActivity.setDDF(ddfList);
+        CallableActivity callableActivity = new CallableActivity("runAsyncAwaitFuture2", callable);
+        callableActivity.setDDF(ddfList);
 
         hj.lang.place hjPlace = WshBlockingRuntime.runtime.currentPlace();
-        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(runnableActivity);
+        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(callableActivity);
         return new FutureImpl<R>(hjFuture);
     }
 
@@ -754,11 +754,11 @@ public class HabaneroSupportImpl implements HabaneroSupport {
         ddfList.add(((AwaitableImpl) ddf2).getDdf());
         ddfList.add(((AwaitableImpl) ddf3).getDdf());
 
-        CallableActivity runnableActivity = new CallableActivity("runAsyncAwaitFuture3", callable);
-        runnableActivity.setDDF(ddfList);
+        CallableActivity callableActivity = new CallableActivity("runAsyncAwaitFuture3", callable);
+        callableActivity.setDDF(ddfList);
 
         hj.lang.place hjPlace = WshBlockingRuntime.runtime.currentPlace();
-        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(runnableActivity);
+        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(callableActivity);
         return new FutureImpl<R>(hjFuture);
     }
 
@@ -768,11 +768,11 @@ public class HabaneroSupportImpl implements HabaneroSupport {
         for (final Awaitable<V1> loopDdf : ddfs) {
             ddfList.add(((AwaitableImpl) loopDdf).getDdf());
         }
-        CallableActivity runnableActivity = new CallableActivity("runAsyncAwaitFutureList", callable);
-        runnableActivity.setDDF(ddfList);
+        CallableActivity callableActivity = new CallableActivity("runAsyncAwaitFutureList", callable);
+        callableActivity.setDDF(ddfList);
 
         hj.lang.place hjPlace = WshBlockingRuntime.runtime.currentPlace();
-        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(runnableActivity);
+        hj.lang.Future hjFuture = hjPlace.runAsyncWithReturn(callableActivity);
         return new FutureImpl<R>(hjFuture);
     }
 }
