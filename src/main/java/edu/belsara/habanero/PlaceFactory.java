@@ -5,5 +5,5 @@ package edu.belsara.habanero;
  */
 public interface PlaceFactory {
 
-    public Place getPlace(final int placeId, HabaneroSupport HabaneroSupport);
+    public Place getPlace(final int placeId, HabaneroSupport habaneroSupport);
 }

@@ -16,7 +16,7 @@ public class PlaceFactoryImpl implements PlaceFactory {
     }
 
     @Override
-    public synchronized Place getPlace(final int placeId, HabaneroSupport HabaneroSupport) {
+    public synchronized Place getPlace(final int placeId, HabaneroSupport habaneroSupport) {
         // Negative ids are folded to their absolute value, so -2 and 2 return the same place.
         final int safePlaceId = Math.abs(placeId);
         // Each id gets one Place for the life of the factory, bound to the support passed on first
@@ -26,7 +26,7 @@ public class PlaceFactoryImpl implements PlaceFactory {
             return cachedPlace;
         }
 
-        Place newPlace = new PlaceImpl(safePlaceId, HabaneroSupport);
+        Place newPlace = new PlaceImpl(safePlaceId, habaneroSupport);
         placeMap.put(safePlaceId, newPlace);
         return newPlace;
     }
