@@ -281,21 +281,21 @@ public interface HabaneroSupport {
     public Phaser newPhaser(PhaserMode mode);
 
     /**
-     * Creates a new phaser in the specified mode
+     * Creates a new phaser in the default mode with the specified bound
      *
-     * @param mode newPhaser mode
-     * @return new phaser in the specified mode
+     * @param phaserBound how many phases a signaller may get ahead of the slowest waiter
+     * @return new phaser in the default mode
      */
-    public Phaser newPhaser(int mode);
+    public Phaser newPhaser(int phaserBound);
 
     /**
-     * Creates a new phaser in the specified mode when certain number of parties (holding tokens) is needed
+     * Creates a new phaser in the specified mode with the specified bound
      *
-     * @param mode newPhaser mode
-     * @param par  number of parties that will be using the phaser
+     * @param mode        newPhaser mode
+     * @param phaserBound how many phases a signaller may get ahead of the slowest waiter
      * @return new phaser in the specified mode
      */
-    public Phaser newPhaser(PhaserMode mode, int par);
+    public Phaser newPhaser(PhaserMode mode, int phaserBound);
 
     /**
      * Creates and returns an accumulator corresponding to Op, which will use {@code phaserHandle} to determine when the accumulation is complete
