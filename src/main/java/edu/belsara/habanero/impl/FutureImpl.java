@@ -23,8 +23,7 @@ public class FutureImpl<V> implements Future<V> {
         // value instead of being thrown.
         StringBuilder sb = new StringBuilder();
         try {
-            V v = get();
-            sb.append(v);
+            sb.append(get());
         } catch (Exception ex) {
             sb.append(ex);
         }
